@@ -643,6 +643,12 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
     }
 
     public void doCameraSetFlashParameters() {
+        Camera.Parameters params = mCamera.getParameters();
+        List<String> styles = params.getSupportedFlashModes();
+        if (styles != null && styles.contains(mFlashMode)) {
+            params.setFlashMode(mFlashMode);
+            mCamera.setParameters(params);
+        }
     }
 
     public void doCameraTakePhoto() {
@@ -934,6 +940,9 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
             // prepare didn't work, release the camera
             releaseMediaRecorder();
             Toast.makeText(this, "prepare video failed", Toast.LENGTH_LONG).show();
+            // No recording runs, so voice reception comes back at once.
+            wmHelper.initWm();
+            wmHelper.startWmReceive();
         }
         return isRecordOk;
 	}
