@@ -1,5 +1,6 @@
 package com.obsalin.fast_selftimer.camera_page;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.ifly.engine.IflyWmHelper;
 import com.obsalin.fast_selftimer.R;
 
 /** Plays the device (its cameras, camcorder profiles and preview surface) and the user. */
@@ -88,12 +90,18 @@ public abstract class CameraPageTestBase {
 
     protected void start() {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(OurCameraActivity.class.getName(), intent.getComponent().getClassName());
         controller = Robolectric.buildActivity(OurCameraActivity.class, intent).setup();
         activity = controller.get();
     }
 
     protected Camera camera() {
         return ReflectionHelpers.getField(activity, "mCamera");
+    }
+
+    protected boolean voiceReceiving() {
+        IflyWmHelper helper = ReflectionHelpers.getField(activity, "wmHelper");
+        return ReflectionHelpers.getField(helper, "receiving");
     }
 
     protected void click(int id) {

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.ifly.engine.IflyWmHelper;
 import com.obsalin.fast_selftimer.R;
 import com.obsalin.fast_selftimer.model.SettingsModel;
 
@@ -33,11 +32,6 @@ public class SettingsKeysVoiceTest extends CameraPageTestBase {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
-    }
-
-    private boolean voiceReceiving() {
-        IflyWmHelper helper = ReflectionHelpers.getField(activity, "wmHelper");
-        return ReflectionHelpers.getField(helper, "receiving");
     }
 
     private int zoomArt() {

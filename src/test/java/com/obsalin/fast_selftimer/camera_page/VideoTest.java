@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.ifly.engine.IflyWmHelper;
 import com.obsalin.fast_selftimer.R;
 
 public class VideoTest extends CameraPageTestBase {
@@ -43,11 +42,6 @@ public class VideoTest extends CameraPageTestBase {
 
     private String timeText() {
         return ((TextView) activity.findViewById(R.id.cameraRecordTimeTextView)).getText().toString();
-    }
-
-    private boolean voiceReceiving() {
-        IflyWmHelper helper = ReflectionHelpers.getField(activity, "wmHelper");
-        return ReflectionHelpers.getField(helper, "receiving");
     }
 
     private ShadowMediaRecorder recorder() {
