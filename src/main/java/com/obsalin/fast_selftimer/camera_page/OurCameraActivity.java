@@ -165,12 +165,9 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
     private Camera.ShutterCallback           mShutterCallback     = new Camera.ShutterCallback() {
         @Override
         public void onShutter() {
-            // onShutter runs before onPictureTaken saves the new file. The path shown is whatever
-            // mLastPicFile holds at that moment, or just the sub-directory name when none is set.
-            String fullPath = mPicSubDir;
-            if (mLastPicFile != null) {
-                fullPath = mLastPicFile.getAbsolutePath();
-            }
+            // onShutter runs before onPictureTaken names the new file, so the folder it goes to is
+            // shown.
+            String fullPath = OurCameraUtility.getMediaDir(mPicSubDir).getAbsolutePath();
             Toast toast =
                 Toast.makeText(getApplicationContext(),
                     "Save to \"" + fullPath + "\"", Toast.LENGTH_SHORT);
@@ -183,7 +180,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 	        switch (msg.what) {
 		        case TIMER_WORKING:
-		        	videoTimeText.setText(String.format("00:00:%02d", mVideoCount));
+		        	videoTimeText.setText(String.format("00:%02d:%02d", mVideoCount / 60, mVideoCount % 60));
 		        	break;
 		        // Message 2 is sent only by the recording timer when time runs out. whenShootClick
 		        // is the same path as pressing shoot while recording.
@@ -743,7 +740,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
         	shootTimerButton.setBackgroundResource(0);
         	shootTimerButton.setText("" + mVideoCountUserSet);
         }
-        videoTimeText.setText("00:00:" + mVideoCountUserSet);
+        videoTimeText.setText(String.format("00:%02d:%02d", mVideoCountUserSet / 60, mVideoCountUserSet % 60));
     }
     
     public void doShootTimerButtonRefresh(int timerCount) {
@@ -1378,8 +1375,8 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
 
         // create animation
         ScaleAnimation animation =
-            new ScaleAnimation(1, thumbnailsImageView.getWidth() / foregroundImageView.getWidth(),
-        		1, thumbnailsImageView.getHeight() / foregroundImageView.getHeight(),
+            new ScaleAnimation(1, (float) thumbnailsImageView.getWidth() / foregroundImageView.getWidth(),
+        		1, (float) thumbnailsImageView.getHeight() / foregroundImageView.getHeight(),
                 Animation.ABSOLUTE, decorViewLocation[0] + thumbnailsImageView.getWidth() / 2,
                 Animation.ABSOLUTE, decorViewLocation[1]);
 
@@ -1548,8 +1545,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
             Log.d(TAG,
                 "Error creating media file, check storage permissions: ");
         } else {
-            try {
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(pictureFile));
+            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(pictureFile))) {
                 // The callback bytes are already JPEG, as set in setCameraParameters, so they are
                 // written as they are. The file is registered with the gallery and becomes the
                 // last picture only after the write succeeds.
@@ -1594,7 +1590,12 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
 	    mMediaRecorder.setOrientationHint(degree);
 	    
 		// Step 4: Set output file
-		mMediaRecorder.setOutputFile(OurCameraUtility.getOutputMediaFile(2, mPicSubDir).toString());
+		File videoFile = OurCameraUtility.getOutputMediaFile(2, mPicSubDir);
+		if (videoFile == null) {
+		  releaseMediaRecorder();
+		  return false;
+		}
+		mMediaRecorder.setOutputFile(videoFile.toString());
 
 		// Step 5: Set the preview output
 		mMediaRecorder.setPreviewDisplay(mSurfaceView.getHolder().getSurface());

@@ -164,6 +164,7 @@ public class OurCameraPresenter {
             if(mIsVideoMode) {
                 if(cameraChangeToState(CameraState.RECORD_READY)) {
                     viewPageRefreshUi();
+                    view.doBusyFrameShow(false, null);
                 }
             } else {
                 if(cameraChangeToState(CameraState.SHOOT_READY)) {

@@ -138,7 +138,7 @@ public class OurCameraUtility {
 		MediaScannerConnection.scanFile(context, new String[] {file.getAbsolutePath()}, null, null);
 	}
 
-	private static File getMediaDir(String subDir) {
+	public static File getMediaDir(String subDir) {
 		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 				subDir);
 	}

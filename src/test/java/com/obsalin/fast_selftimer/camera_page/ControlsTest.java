@@ -47,6 +47,7 @@ public class ControlsTest extends CameraPageTestBase {
         click(R.id.cameraSwitchFaceButton);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         assertEquals(FRONT_ID, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(View.INVISIBLE, busy.getVisibility());
         assertEquals(R.drawable.camera_media_photo, art(activity.findViewById(R.id.cameraSwitchModeButton)));
     }
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -74,7 +75,7 @@ public class VideoTest extends CameraPageTestBase {
         View timer = activity.findViewById(R.id.cameraSwitchTimerButton);
         int[] arts = {R.drawable.camera_video_count_15, R.drawable.camera_video_count_30,
             R.drawable.camera_video_count_60, R.drawable.camera_video_count_10};
-        String[] texts = {"00:00:15", "00:00:30", "00:00:180", "00:00:10"};
+        String[] texts = {"00:00:15", "00:00:30", "00:03:00", "00:00:10"};
         for (int i = 0; i < arts.length; i++) {
             click(R.id.cameraSwitchTimerButton);
             assertEquals(arts[i], art(timer));
@@ -120,17 +121,29 @@ public class VideoTest extends CameraPageTestBase {
         assertTrue(voiceReceiving());
     }
 
-    @Test
-    @Config(shadows = BrokenRecorder.class)
-    public void recorderThatFailsLeavesThePageReady() {
-        launch();
-        click(R.id.cameraSwitchModeButton);
-
+    private void assertShootFailsAndLeavesThePageReady() {
+        ShadowToast.reset();
         click(R.id.cameraShootButton);
         assertEquals("prepare video failed", ShadowToast.getTextOfLatestToast());
         assertNull(ReflectionHelpers.getField(activity, "mMediaRecorder"));
         assertEquals(R.drawable.camera_signal_normal, art(activity.findViewById(R.id.cameraRecordSignal)));
         assertTrue(voiceReceiving());
+    }
+
+    @Test
+    @Config(shadows = BrokenRecorder.class)
+    public void recorderThatFailsLeavesThePageReady() throws Exception {
+        launch();
+        click(R.id.cameraSwitchModeButton);
+
+        // No storage for the video: a file stands where its folder goes.
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "selftimer");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        assertShootFailsAndLeavesThePageReady();
+
+        assertTrue(folder.delete());
+        assertShootFailsAndLeavesThePageReady();
     }
 
     @Test
