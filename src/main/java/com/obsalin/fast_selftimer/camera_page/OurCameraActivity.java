@@ -90,7 +90,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
   private static final int VIDEO_COUNT_10 = 10;
   private static final int VIDEO_COUNT_15 = 15;
   private static final int VIDEO_COUNT_30 = 30;
-  private static final int VIDEO_COUNT_60 = 180;
+  private static final int VIDEO_COUNT_180 = 180;
 
     // Whether external calls are handled, true while the page is resumed.
     private boolean mIsReceiveCall;
@@ -137,7 +137,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
      */
     private Camera.AutoFocusCallback mAutoFocusCallback       = new Camera.AutoFocusCallback() {
     	@Override
-        public void onAutoFocus(boolean success, Camera arg1) {
+        public void onAutoFocus(boolean success, Camera camera) {
             cameraTakePicture();
         }
     };
@@ -148,7 +148,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
      */
     private Camera.PictureCallback           mPictureCallBack     = new Camera.PictureCallback() {
         @Override
-        public void onPictureTaken(byte[] data, Camera arg1) {
+        public void onPictureTaken(byte[] data, Camera camera) {
 
             saveToSdCard(null, data);
             // Refresh surface when picture has been taken.
@@ -612,12 +612,12 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
     }
 
     public void doVideoSetNextVideoCount() {
-        int[] countArray  = {VIDEO_COUNT_10, VIDEO_COUNT_15, VIDEO_COUNT_30, VIDEO_COUNT_60};
+        int[] countArray  = {VIDEO_COUNT_10, VIDEO_COUNT_15, VIDEO_COUNT_30, VIDEO_COUNT_180};
         int   arrayLength = countArray.length;
     	for (int i = 0; i < arrayLength; ++ i) {
     		if (mVideoCount == countArray[i]) {
-    			// Cycles 10, 15, 30 and then the last entry, which holds 180, back to 10. The
-    			// user's choice follows the running count so both stay equal.
+    			// Cycles 10, 15, 30, 180 and back to 10. The user's choice follows the running
+    			// count so both stay equal.
     			mVideoCount = countArray[(i + 1) % arrayLength];
     			mVideoCountUserSet = mVideoCount;
     			break;
@@ -734,7 +734,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
            	shootTimerButton.setBackgroundResource(R.drawable.camera_video_count_15);
         } else if (mVideoCountUserSet == VIDEO_COUNT_30) {
            	shootTimerButton.setBackgroundResource(R.drawable.camera_video_count_30);
-        } else if (mVideoCountUserSet == VIDEO_COUNT_60) {
+        } else if (mVideoCountUserSet == VIDEO_COUNT_180) {
            	shootTimerButton.setBackgroundResource(R.drawable.camera_video_count_60);
         } else {
         	shootTimerButton.setBackgroundResource(0);
@@ -996,10 +996,10 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
         	// mSettingsPopupWindow, so they must stay after it is assigned.
         	if (mSettingsPopupWindow == null) {
                 LayoutInflater inflater  = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-                View           connectUi = inflater.inflate(R.layout.camera_settings_pop, null);
+                View           settingsView = inflater.inflate(R.layout.camera_settings_pop, null);
                 
         	    PopupWindow popupWindow =
-        	        new PopupWindow(connectUi, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        	        new PopupWindow(settingsView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         	    // Outside touches dismiss the popup only when it has a background drawable, so a
         	    // transparent one is set.
         	    ColorDrawable cd = new ColorDrawable(0x0000000);
@@ -1229,20 +1229,20 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
 	 * overflows is cropped. Rounding adds 0.5 before the int cast.
 	 */
 	private void surfaceSetWidthAndHeight(float widthHeightRate) {
-        int parentERvLayoutWidth   = getResources().getDisplayMetrics().widthPixels;
-        int parentERvLayoutHeight  = getResources().getDisplayMetrics().heightPixels;
+        int screenWidth   = getResources().getDisplayMetrics().widthPixels;
+        int screenHeight  = getResources().getDisplayMetrics().heightPixels;
         // Example with a rate of 0.75 on a 720x1280 screen: the width becomes 1280 * 0.75 = 960.
         // That is not below 720, so the surface is 960x1280 and spills past both sides.
-        int screenRvWidth = (int) (parentERvLayoutHeight * widthHeightRate + 0.5);
-        int screenRvHeight = parentERvLayoutHeight;
-        if (screenRvWidth < parentERvLayoutWidth) {
+        int surfaceWidth = (int) (screenHeight * widthHeightRate + 0.5);
+        int surfaceHeight = screenHeight;
+        if (surfaceWidth < screenWidth) {
         	// The height-based width was narrower than the screen. The size is then driven by the
         	// screen width instead, with height = width / rate.
-        	screenRvWidth = parentERvLayoutWidth;
-        	screenRvHeight = (int) (parentERvLayoutWidth / widthHeightRate + 0.5);
+        	surfaceWidth = screenWidth;
+        	surfaceHeight = (int) (screenWidth / widthHeightRate + 0.5);
         }
         FrameLayout.LayoutParams svLayoutParam =
-            new FrameLayout.LayoutParams(screenRvWidth, screenRvHeight, Gravity.CENTER);
+            new FrameLayout.LayoutParams(surfaceWidth, surfaceHeight, Gravity.CENTER);
         mSurfaceView.setLayoutParams(svLayoutParam);
 	}
 
@@ -1368,17 +1368,17 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
         picReviewImageView.setImageBitmap(picture);
 
         // got place
-        int[] decorViewLocation = new int[2];
+        int[] thumbnailLocation = new int[2];
         // The animation scales toward the thumbnail's horizontal centre on its top edge, in window
         // coordinates.
-        thumbnailsImageView.getLocationInWindow(decorViewLocation);
+        thumbnailsImageView.getLocationInWindow(thumbnailLocation);
 
         // create animation
         ScaleAnimation animation =
             new ScaleAnimation(1, (float) thumbnailsImageView.getWidth() / foregroundImageView.getWidth(),
         		1, (float) thumbnailsImageView.getHeight() / foregroundImageView.getHeight(),
-                Animation.ABSOLUTE, decorViewLocation[0] + thumbnailsImageView.getWidth() / 2,
-                Animation.ABSOLUTE, decorViewLocation[1]);
+                Animation.ABSOLUTE, thumbnailLocation[0] + thumbnailsImageView.getWidth() / 2,
+                Animation.ABSOLUTE, thumbnailLocation[1]);
 
         animation.setDuration(1000);
         animation.setStartOffset(0);
