@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
@@ -104,7 +105,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
   private            int            mCameraPosition = 0;
   private            int            mZoomLevel;
   private            int            mMaxZoomValue;
-  private            String         mFlashMode = "auto";
+  private            String         mFlashMode = Camera.Parameters.FLASH_MODE_AUTO;
   private            boolean        mNeedAotuFocus = true;
   private            int            mVideoCountUserSet  = VIDEO_COUNT_10;
   private            int            mVideoCount  = VIDEO_COUNT_10;
@@ -591,9 +592,9 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
     	boolean isExist = false;
     	int findFacing = -1;
     	// Only 0 (back) and 1 (front) are checked. Any other position reports no camera.
-    	if (position == 0) {
+    	if (position == OurCameraPresenter.CAMERA_FACING_BACK) {
     		findFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
-    	} else if (position == 1) {
+    	} else if (position == OurCameraPresenter.CAMERA_FACING_FRONT) {
     		findFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
     	} else {
     		return isExist;
@@ -674,25 +675,25 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
 	        new TimerTask () {
 	            @Override
 	            public void run () {
-		            mTakePhotoHandler.sendEmptyMessage(1);
+		            mTakePhotoHandler.sendEmptyMessage(TIMER_WORKING);
 	            }
 	        }, 0, 1000);
     }
 
     public void doFlashButtonRefreshUi() {
-        if (mFlashMode.equals("auto")) {
+        if (mFlashMode.equals(Camera.Parameters.FLASH_MODE_AUTO)) {
         	flashModeButton.setBackgroundResource(R.drawable.camera_flash_auto);
         	flashModeButton.setText("");
-        } else if (mFlashMode.equals("off")) {
+        } else if (mFlashMode.equals(Camera.Parameters.FLASH_MODE_OFF)) {
         	flashModeButton.setBackgroundResource(R.drawable.camera_flash_off);
         	flashModeButton.setText("");
-        } else if (mFlashMode.equals("on")) {
+        } else if (mFlashMode.equals(Camera.Parameters.FLASH_MODE_ON)) {
         	flashModeButton.setBackgroundResource(R.drawable.camera_flash_on);
         	flashModeButton.setText("");
-        } else if (mFlashMode.equals("red-eye")) {
+        } else if (mFlashMode.equals(Camera.Parameters.FLASH_MODE_RED_EYE)) {
         	flashModeButton.setBackgroundResource(0);
         	flashModeButton.setText("Red Eye");
-        } else if (mFlashMode.equals("torch")) {
+        } else if (mFlashMode.equals(Camera.Parameters.FLASH_MODE_TORCH)) {
         	flashModeButton.setBackgroundResource(R.drawable.camera_flash_torch);
         	flashModeButton.setText("");
         }
@@ -715,7 +716,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
         	// one after it is taken. With only two modes that wraps back to the current one.
         	mFlashMode = styles.get((i + 1) % styleSize);
         	// Skip red-eye.
-    		if (mFlashMode.equals("red-eye")) {
+    		if (mFlashMode.equals(Camera.Parameters.FLASH_MODE_RED_EYE)) {
     			mFlashMode = styles.get((i + 2) % styleSize);
     		}
             break;
@@ -745,13 +746,13 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
     
     public void doShootTimerButtonRefresh(int timerCount) {
         shootTimerButton.setText("");
-        if (timerCount == 0) {
+        if (timerCount == OurCameraPresenter.SHOOT_TIMER_COUNT_0) {
         	shootTimerButton.setBackgroundResource(R.drawable.camera_shoot_count_0);
-        } else if (timerCount == 2) {
+        } else if (timerCount == OurCameraPresenter.SHOOT_TIMER_COUNT_2) {
             shootTimerButton.setBackgroundResource(R.drawable.camera_shoot_count_2);
-        } else if (timerCount == 5) {
+        } else if (timerCount == OurCameraPresenter.SHOOT_TIMER_COUNT_5) {
             shootTimerButton.setBackgroundResource(R.drawable.camera_shoot_count_5);
-        } else if (timerCount == 10) {
+        } else if (timerCount == OurCameraPresenter.SHOOT_TIMER_COUNT_10) {
             shootTimerButton.setBackgroundResource(R.drawable.camera_shoot_count_10);
         } else {
         	// Timer values without an icon are shown as text.
@@ -1002,7 +1003,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
         	        new PopupWindow(settingsView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         	    // Outside touches dismiss the popup only when it has a background drawable, so a
         	    // transparent one is set.
-        	    ColorDrawable cd = new ColorDrawable(0x0000000);
+        	    ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         	    popupWindow.setBackgroundDrawable(cd);
         	    popupWindow.setOutsideTouchable(true);
         	    popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -1088,7 +1089,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
     
     private Drawable getGirdDrawable() {
     	// Grid lines are drawn once per show and set as the background.
-    	Bitmap girdBmp = UiUtility.getGirdLineBitmap(300, 300, 900, 900, -1, 0);
+    	Bitmap girdBmp = UiUtility.getGirdLineBitmap(300, 300, 900, 900, Color.WHITE, Color.TRANSPARENT);
     	Drawable dg = new BitmapDrawable(getResources(), girdBmp);
     	return dg;
     }
@@ -1255,7 +1256,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
         int cameraPosition = Camera.CameraInfo.CAMERA_FACING_BACK;
         // Any position other than 1 means the back camera. Positions 0 and 1 line up with
         // CAMERA_FACING_BACK and CAMERA_FACING_FRONT.
-        if (position == 1) {
+        if (position == OurCameraPresenter.CAMERA_FACING_FRONT) {
             cameraPosition = Camera.CameraInfo.CAMERA_FACING_FRONT;
         }
         return cameraPosition;

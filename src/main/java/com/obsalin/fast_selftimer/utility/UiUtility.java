@@ -46,7 +46,7 @@ public class UiUtility {
 		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 		// getSize(Point) exists only from API 13, so older devices read width and height directly.
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			w = display.getWidth();
 			h = display.getHeight();
 		} else {
@@ -64,7 +64,7 @@ public class UiUtility {
 		float h;
 		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			w = display.getWidth();
 			h = display.getHeight();
 		} else {
