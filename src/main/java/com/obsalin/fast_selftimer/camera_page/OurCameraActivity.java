@@ -208,22 +208,21 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
     		// after the start, takes the photo. A delay of 0 shoots on the first tick.
     		if (mCurrentShootTimerCount > 0) {
     			if (mCurrentShootTimerCount <= TIMER_CLOCK_START_NUM) {
-		    		TextView textView = (TextView)findViewById(R.id.cameraFullForegroundTextView);
+		    		TextView textView = findViewById(R.id.cameraFullForegroundTextView);
 		    		textView.setText("" + mCurrentShootTimerCount);
 		    		textView.setVisibility(View.VISIBLE);
     			}
     			-- mCurrentShootTimerCount;
     		} else {
-    			TextView textView = (TextView)findViewById(R.id.cameraFullForegroundTextView);
+    			TextView textView = findViewById(R.id.cameraFullForegroundTextView);
     			textView.setVisibility(View.INVISIBLE);
 	            // The photo countdown reuses mVideoCountTimer. It is cancelled before shooting so
 	            // no further tick can trigger a second photo.
 	            mVideoCountTimer.cancel();
 	            mVideoCountTimer = null;
     			doCameraTakePhoto();
-    			int timerCount = presenter.getShootTimerCount();
     			// Restores the timer button icon, which the countdown may have changed.
-    			doShootTimerButtonRefresh(timerCount);
+    			doShootTimerButtonRefresh(presenter.getShootTimerCount());
     		}
 	    }
 	};
@@ -475,7 +474,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
     public void doPageInitUi() {
         // Create FrameLayout, for container of SurfaceView and side buttons.
         setContentView(R.layout.camera_page);
-        FrameLayout surfaceParent = (FrameLayout)findViewById(R.id.cameraSurfaceParent);
+        FrameLayout surfaceParent = findViewById(R.id.cameraSurfaceParent);
 
         // Add SurfaceView to the Layout.
         CameraSurfaceView surfaceView = new CameraSurfaceView(this);
@@ -486,27 +485,25 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
         mSurfaceView = surfaceView;
 
         // Add side buttons to this layout.
-        shootTimerButton = (Button)findViewById(R.id.cameraSwitchTimerButton);
-        int timerCount = presenter.getShootTimerCount();
-        doShootTimerButtonRefresh(timerCount);
+        shootTimerButton = findViewById(R.id.cameraSwitchTimerButton);
+        doShootTimerButtonRefresh(presenter.getShootTimerCount());
         
-        boolean isOpen = presenter.getIsGirdLineShow();
-        doGirdLineShow(isOpen);
+        doGirdLineShow(presenter.getIsGirdLineShow());
         
         
-        switchCameraButton = (Button)findViewById(R.id.cameraSwitchFaceButton);
-        flashModeButton = (Button)findViewById(R.id.cameraSwitchFlashButton);
-        settingsButton = (Button)findViewById(R.id.cameraSettingsButton);
-        thumbnailsImageView = (ImageView)findViewById(R.id.cameraThumbnailImageView);
-        shootButton = (Button)findViewById(R.id.cameraShootButton);
-        videoModeButton = (Button)findViewById(R.id.cameraSwitchModeButton);
+        switchCameraButton = findViewById(R.id.cameraSwitchFaceButton);
+        flashModeButton = findViewById(R.id.cameraSwitchFlashButton);
+        settingsButton = findViewById(R.id.cameraSettingsButton);
+        thumbnailsImageView = findViewById(R.id.cameraThumbnailImageView);
+        shootButton = findViewById(R.id.cameraShootButton);
+        videoModeButton = findViewById(R.id.cameraSwitchModeButton);
 
-        videoTimeLinear = (LinearLayout)findViewById(R.id.cameraRecordTimePanel);
-        videoTimeSignal = (ImageView)findViewById(R.id.cameraRecordSignal);
-        videoTimeText = (TextView)findViewById(R.id.cameraRecordTimeTextView);
+        videoTimeLinear = findViewById(R.id.cameraRecordTimePanel);
+        videoTimeSignal = findViewById(R.id.cameraRecordSignal);
+        videoTimeText = findViewById(R.id.cameraRecordTimeTextView);
 
-        busyImageView = (ImageView)findViewById(R.id.cameraBusyFrame);
-        foregroundImageView = (ImageView)findViewById(R.id.cameraFullForegroundImageView);
+        busyImageView = findViewById(R.id.cameraBusyFrame);
+        foregroundImageView = findViewById(R.id.cameraFullForegroundImageView);
     }
     
     public void doPageShowDialogNotSupport() {
@@ -651,8 +648,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
 
     public void doCameraTakePhoto() {
         doBusyFrameShow(true, this.getResources().getDrawable(R.drawable.camera_busy_shoot));
-            boolean isForceFocusOpen = presenter.getIsForceFocusOpen();
-            if (isForceFocusOpen) {
+            if (presenter.getIsForceFocusOpen()) {
                 if (mNeedAotuFocus) {
                     // Autofocus runs first only when continuous picture focus was not available.
                     // The callback shoots whether focusing succeeded or not.
@@ -1003,8 +999,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
         	        new PopupWindow(settingsView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         	    // Outside touches dismiss the popup only when it has a background drawable, so a
         	    // transparent one is set.
-        	    ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
-        	    popupWindow.setBackgroundDrawable(cd);
+        	    popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         	    popupWindow.setOutsideTouchable(true);
         	    popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
         	    	@Override
@@ -1030,10 +1025,9 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
 	}
 
     public void doGirdLineShow(boolean needShow) {
-    	ImageView girdLineView = (ImageView)findViewById(R.id.cameraGirdLineImageView);
+    	ImageView girdLineView = findViewById(R.id.cameraGirdLineImageView);
     	if (needShow == true) {
-    		Drawable dg = getGirdDrawable();
-    		girdLineView.setBackgroundDrawable(dg);
+    		girdLineView.setBackgroundDrawable(getGirdDrawable());
     		girdLineView.setVisibility(View.VISIBLE);
     	} else {
     		girdLineView.setBackgroundResource(0);
@@ -1044,7 +1038,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
     public void doIsGirdLineShowPropertyChange() {
         boolean isOpen = presenter.getIsGirdLineShow();
         doGirdLineShow(isOpen);
-        Button b = (Button)mSettingsPopupWindow.getContentView().findViewById(R.id.settingsShowGird);
+        Button b = mSettingsPopupWindow.getContentView().findViewById(R.id.settingsShowGird);
         if (isOpen) {
             b.setBackgroundResource(R.drawable.camera_settings_open);
         } else {
@@ -1055,7 +1049,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
     
     public void doShootSoundPropertyChange() {
         boolean isOpen = presenter.getIsShootSoundOpen();
-        Button b = (Button)mSettingsPopupWindow.getContentView().findViewById(R.id.settingsShootSound);
+        Button b = mSettingsPopupWindow.getContentView().findViewById(R.id.settingsShootSound);
         if (isOpen) {
             b.setBackgroundResource(R.drawable.camera_settings_open);
         } else {
@@ -1066,7 +1060,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
 
     public void doIsForceFocusPropertyChange() {
         boolean isOpen = presenter.getIsForceFocusOpen();
-        Button b = (Button)mSettingsPopupWindow.getContentView().findViewById(R.id.settingsForceFocus);
+        Button b = mSettingsPopupWindow.getContentView().findViewById(R.id.settingsForceFocus);
         if (isOpen) {
             b.setBackgroundResource(R.drawable.camera_settings_open);
         } else {
@@ -1077,8 +1071,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
 
     
     private void cameraTakePicture() {
-        boolean isShootSoundOpen = presenter.getIsShootSoundOpen();
-        if (isShootSoundOpen) {
+        if (presenter.getIsShootSoundOpen()) {
         	// The shutter callback, and with it the save toast, is passed only when shoot sound is
         	// on.
         	mCamera.takePicture(mShutterCallback, null, null, mPictureCallBack);
@@ -1090,8 +1083,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
     private Drawable getGirdDrawable() {
     	// Grid lines are drawn once per show and set as the background.
     	Bitmap girdBmp = UiUtility.getGirdLineBitmap(300, 300, 900, 900, Color.WHITE, Color.TRANSPARENT);
-    	Drawable dg = new BitmapDrawable(getResources(), girdBmp);
-    	return dg;
+    	return new BitmapDrawable(getResources(), girdBmp);
     }
     
     private void buttonSetEnable(Button view, boolean isEnable) {
@@ -1297,7 +1289,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
     	Camera.Parameters params = mCamera.getParameters();
     	params.setZoom(nextZoomValue);
     	mCamera.setParameters(params); 
-    	ImageView zoomer = (ImageView)findViewById(R.id.cameraZoomLevelImageView);
+    	ImageView zoomer = findViewById(R.id.cameraZoomLevelImageView);
     	switch (level) {
     		case 0:
     			zoomer.setBackgroundResource(R.drawable.camera_zoom_line_0);
@@ -1365,8 +1357,7 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
     
     private void thumbnailsPictureAnimate(final Bitmap picture) {
     	// set review pic view
-        ImageView picReviewImageView = foregroundImageView;
-        picReviewImageView.setImageBitmap(picture);
+        foregroundImageView.setImageBitmap(picture);
 
         // got place
         int[] thumbnailLocation = new int[2];
@@ -1403,9 +1394,9 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
         AnimationSet animationSet = new AnimationSet(true);
         animationSet.addAnimation(animation);
 
-        picReviewImageView.setVisibility(View.VISIBLE);
-        picReviewImageView.bringToFront();
-        picReviewImageView.startAnimation(animationSet);
+        foregroundImageView.setVisibility(View.VISIBLE);
+        foregroundImageView.bringToFront();
+        foregroundImageView.startAnimation(animationSet);
     }
 
     /**

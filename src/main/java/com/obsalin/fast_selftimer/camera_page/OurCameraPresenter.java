@@ -143,12 +143,11 @@ public class OurCameraPresenter {
 
         view.doBusyFrameShow(true, view.getResources().getDrawable(R.drawable.camera_busy_switch));
 
-        final int finalTargetPosition = targetPositon;
         Handler handler = new Handler();
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                switchCamera(finalTargetPosition);
+                switchCamera(targetPositon);
             }
         };
         // The close and reopen run on a later message, after the busy frame has been shown; the
