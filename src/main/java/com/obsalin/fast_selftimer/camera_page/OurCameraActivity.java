@@ -1543,7 +1543,6 @@ public class OurCameraActivity extends Activity implements View.OnClickListener,
                 // last picture only after the write succeeds.
                 bos.write(data);
                 bos.flush();
-                bos.close();
                 OurCameraUtility.galleryAddPic(this, pictureFile);
                 mLastPicFile = pictureFile;
             } catch (IOException ex) {
